@@ -1,0 +1,128 @@
+package items;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import platform.Item2;
+import platform.ItemHost;
+
+/**
+ * An Item subclass which wraps a String in a statically laid out word wrapped
+ * form.
+ */
+public final class TextItem extends Item2 {
+
+  public String text;
+
+  public byte alignment = 0;
+
+  private Vector lineStarts;
+
+  public TextItem(ItemHost host, String val) {
+    super(host);
+    textOnly = true;
+    text = val;
+  }
+
+  public final void layout() {
+    int max = width;
+    int start = 0, last = 0;
+    int tl = text.length();
+
+    lineStarts = new Vector();
+    lineStarts.addElement(new Integer(0));
+
+    while (start < tl) {
+      int length = 0, i = 0;
+      char ch;
+      boolean foundSpace = false;
+
+      while (length < max) {
+        if (start + i >= tl) {
+          lineStarts.addElement(new Integer(text.length()));
+          height = (lineStarts.size() - 1) * font.height;
+          return;
+        }
+
+        ch = text.charAt(start + i);
+
+        if (ch == '\n') {
+          foundSpace = true;
+          last = start + i + 1;
+
+          if (last < tl)
+            ch = text.charAt(last);
+
+          if (ch == '\r')
+            ++last;
+
+          break;
+        }
+
+        if (ch == ' ') {
+          foundSpace = true;
+          last = start + i + 1;
+        }
+
+        length += font.charWidth(ch);
+        ++i;
+      }
+
+      if (!foundSpace)
+        last = start + i - 2;
+
+      lineStarts.addElement(new Integer(last));
+      start = last;
+    }
+
+    height = (lineStarts.size() - 1) * font.height;
+  }
+
+  public final void paint(Graphics g) {
+    int py = y;
+    int startY = host.scrollY;
+    int endY = host.scrollY
+        + host.viewHeight;
+    int sz = lineStarts.size();
+
+    for (int i = 1; i < sz; ++i) {
+      py += font.height;
+
+      if (py < startY)
+        continue;
+
+      if (py > endY)
+        return;
+
+      int start = ((Integer) lineStarts.elementAt(i - 1)).intValue();
+      int end = ((Integer) lineStarts.elementAt(i)).intValue();
+      String s1 = text.substring(start, end);
+
+      for (end -= start + 1; end > 0; --end) {
+        if (s1.charAt(end) != '\n' && s1.charAt(end) != '\r')
+          break;
+      }
+
+      s1 = s1.substring(0, end + 1);
+      int px = x;
+
+      switch (alignment) {
+      case 1:
+        s1 = s1.trim();
+        px += (width - font.stringWidth(s1)) >> 1;
+        break;
+      }
+
+      font.drawString(g, px, py - font.height, s1);
+    }
+  }
+
+  public final boolean update() {
+    return false;
+  }
+
+  public final boolean handleKey(int actions) {
+    return false;
+  }
+}
