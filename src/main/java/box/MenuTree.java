@@ -100,7 +100,7 @@ final class MenuTree {
             return 1;
         }
 
-        currentItems = isAtRoot() && (!BirthdayStore.fullVersion || BirthdayStore.fullVersion && currentItems == null) ?
+        currentItems = isAtRoot() && (!AppConfig.fullVersion || AppConfig.fullVersion && currentItems == null) ?
                 rootItems :
                 (Vector) currentItems.elementAt(currentIndex() + 2);
 

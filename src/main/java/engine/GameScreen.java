@@ -18,6 +18,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public boolean paused;
     public boolean exitRequested;
     public boolean stopped;
+    public boolean keyDown;// A key is down, from its press to its release
 
     public GameListener listener;
 
@@ -115,6 +116,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         addKeyFlag(keyCodeToFlag(keyCode));
+        keyDown = true;
     }
 
     protected final void keyRepeated(int keyCode) {
@@ -122,5 +124,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
+        keyDown = false;
     }
 }

@@ -73,8 +73,8 @@ public final class CalendarItem extends Item2 {
     }
 
     public final boolean handleKey(int actions) {
-        if (AppState.current.menuShown || AppState.current.dialogShown
-                || AppState.current.inputBlocked) {
+        if (AppState.instance.menuShown || AppState.instance.dialogShown
+                || AppState.instance.inputBlocked) {
             dayChanged = false;
             return false;
         }

@@ -58,7 +58,7 @@ public final class ChoiceItem extends Item2 {
     }
 
     public final boolean handleKey(int actions) {
-        if (AppState.current.selectorShown) {
+        if (AppState.instance.selectorShown) {
             changed = false;
             return false;
         }

@@ -4,7 +4,7 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Graphics;
 
-import box.App;
+import box.AppState;
 import platform.Item2;
 import platform.ItemHost;
 import util.CalendarUtil;
@@ -48,7 +48,7 @@ public final class DateItem extends Item2 {
 	}
 
 	public boolean handleKey(int b) {
-		if (App.instance.keyHeld) {
+		if (AppState.instance.keyHeld) {
 			return (itemEdited = false);
 		}
 		int digit = -1;

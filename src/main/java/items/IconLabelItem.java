@@ -53,19 +53,19 @@ public final class IconLabelItem extends LabelItem {
 
 	public void layout() {
 
-		height = Math.max(lFont.height, sprite.height);
+		height = Math.max(lFont.height, sprite.frameHeight);
 
-		overflow = lFont.stringWidth(text) - width + sprite.width + 4;
+		overflow = lFont.stringWidth(text) - width + sprite.frameWidth + 4;
 		scrolls = (overflow > 0);
 
-		iconY = (height - sprite.height) >> 1;
+		iconY = (height - sprite.frameHeight) >> 1;
 		textY = (height - lFont.height) >> 1;
-		textX = sprite.width + 4;
+		textX = sprite.frameWidth + 4;
 	}
 
 	public void paint(Graphics gc) {
 
-		sprite.draw(gc, row, col, x, y + iconY);
+		sprite.drawFrame(gc, col, row, x, y + iconY);
 
 		int tx = x + textX;
 		int ty = y + textY;
@@ -93,13 +93,13 @@ public final class IconLabelItem extends LabelItem {
 			frameCounter = (frameCounter + 1) % 10;
 			if (frameCounter == 0) {
 				col++;
-				if (col >= sprite.columns) {
+				if (col >= sprite.columnCount) {
 					col = 0;
-					if (++row >= sprite.rows) {
+					if (++row >= sprite.rowCount) {
 						row = 0;
 					}
 				}
-				app.repaint = true; /* animating */
+				host.needsRepaint = true; /* animating */
 				return true;
 			}
 		}

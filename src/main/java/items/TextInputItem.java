@@ -2,7 +2,7 @@ package items;
 
 import javax.microedition.lcdui.Graphics;
 
-import box.App;
+import box.AppState;
 import platform.Item2;
 import platform.ItemHost;
 
@@ -97,8 +97,8 @@ public final class TextInputItem extends Item2 {
 
 	/** Returns <code>true</code> when the key was handled. */
 	public boolean handleKey(int b) {
-		if (App.instance.keyHeld) {
-			App.instance.repaint = false;
+		if (AppState.instance.keyHeld) {
+			host.needsRepaint = false;
 			return (itemEdited = false);
 		}
 		int digit = -1;
@@ -191,7 +191,7 @@ public final class TextInputItem extends Item2 {
 					blinkPending = false;
 				}
 
-				if (App.instance.keyHeld) {
+				if (AppState.instance.keyHeld) {
 					blinkPending = true;
 				}
 				if (!blinkPending) {
