@@ -308,7 +308,8 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
 
         String action = (String) MenuTree.mainMenu.actions.elementAt(index);
         if (action.startsWith("/")) {
-            // A catalogue of texts
+            // A catalogue of texts, from its root
+            MenuTree.reset();
             MenuTree.parseTree(action, (String) MenuTree.mainMenu.labels.elementAt(index));
             MenuTree.enter();
             showTree();

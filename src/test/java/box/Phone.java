@@ -2,6 +2,7 @@ package box;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -11,6 +12,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Runs SmsBox in MicroEmulator from its JAD, as a phone would, with the SMS
@@ -30,8 +32,16 @@ final class Phone {
         app = get(type("box.AppState"), "instance");
     }
 
-    /** Starts SmsBox and waits until it has loaded. */
+    /** Starts SmsBox on empty record stores and waits until it has loaded. */
     static Phone start() throws Exception {
+        if (emulator != null) {
+            ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).init();
+        }
+        return restart();
+    }
+
+    /** Starts SmsBox anew on the record stores of the last run, as after switching the phone off and on. */
+    static Phone restart() throws Exception {
         if (emulator == null) {
             Headless.main(new String[] { "--impl", "smsstub.SmsStub", new File("target/SmsBox.jad").getAbsolutePath() });
             emulator = (Common) MIDletBridge.getMicroEmulator();
@@ -43,11 +53,8 @@ final class Phone {
             throw new AssertionError("SmsBox did not start: " + midlet);
         }
         final Phone phone = new Phone(midlet);
-        phone.waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return ((Number) get(phone.app, "state")).intValue() != 0;
-            }
-        });
+        // Loaded once the progress bar hands the screen back to AppState
+        phone.waitFor(() -> phone.state() != 0 && get(phone.app("screen"), "listener") == phone.app);
         return phone;
     }
 
@@ -83,6 +90,25 @@ final class Phone {
                 }
             }
         }
+    }
+
+    /** Calls a method of the MIDlet's own copy of a class, on target or, for a class name, statically. */
+    Object call(Object target, String name, Object... args) throws Exception {
+        Class type = target instanceof String ? type((String) target) : target.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target instanceof String ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A field of the MIDlet's own copy of a class. */
+    Object field(String className, String name) throws Exception {
+        return get(type(className), name);
     }
 
     Object app(String name) throws Exception {

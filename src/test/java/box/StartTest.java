@@ -1,7 +1,6 @@
 package box;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -11,7 +10,7 @@ public class StartTest {
 
     @Test
     public void loadsIntoTheMainMenuAndExits() throws Exception {
-        final Phone phone = Phone.start();
+        Phone phone = Phone.start();
         assertEquals(1, phone.state());
 
         Vector items = (Vector) phone.app("items");
@@ -22,10 +21,6 @@ public class StartTest {
         }
 
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return phone.ended();
-            }
-        });
+        phone.waitFor(phone::ended);
     }
 }
