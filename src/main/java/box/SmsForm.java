@@ -97,9 +97,8 @@ final class SmsForm extends engine.BaseScreen implements sms.SmsListener, ItemCo
                 ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
                 DataInputStream dis = new DataInputStream(bais);
                 toField.setString(dis.readUTF());
-
-                rs.closeRecordStore();
             }
+            rs.closeRecordStore();
         } catch (Throwable t) {
         }
     }
