@@ -67,6 +67,7 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
     private String leftLabel = "";
     private String rightLabel = "";
     private Thread loader;
+    private ProgressBar progress;
     private boolean keyWasDown;
 
     private Vector savedItems;
@@ -117,12 +118,14 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
         bar.width = 3;
         bar.height = viewHeight;
         inputBlocked = true;
+
+        // Made ahead of the loading, so that its timer waits for the first step
+        progress = new ProgressBar(120, 12, 2, 0xFFAC36, 0xFFFFFF, 0x000000);
+        progress.setSpeed(3, 50);
     }
 
     /** Loads the art, the main menu and the birthdays while the progress bar steps. */
     public final void run() {
-        ProgressBar progress = new ProgressBar(120, 12, 2, 0xFFAC36, 0xFFFFFF, 0x000000);
-        progress.setSpeed(3, 100);
         progress.start();
 
         try {
@@ -137,15 +140,15 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
         }
         indicator.x = offsetX + frame.getWidth() - indicator.width - 4;
         indicator.y = offsetY + 2;
-        progress.runStep();
+        step();
 
         MenuTree.loadMainMenu();
-        progress.runStep();
+        step();
 
         BirthdayStore.load();
         BirthdayStore.today = System.currentTimeMillis();
         BirthdayStore.filterToday();
-        progress.runStep();
+        step();
 
         synchronized (this) {
             inputBlocked = false;
@@ -153,6 +156,18 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
             remind();
             screen.listener = this;
         }
+    }
+
+    /**
+     * Steps the progress bar once its timer task has run: the phone's timer
+     * (MicroEmulator's) misses a task scheduled while it goes back to wait.
+     */
+    private void step() {
+        try {
+            Thread.sleep(progress.delayMs * 2);
+        } catch (InterruptedException ignored) {
+        }
+        progress.runStep();
     }
 
     /** Lists today's birthdays and those within a week, once a run. */

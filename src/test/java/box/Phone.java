@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -23,6 +24,7 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     private static Common emulator;
+    private static Phone last;
 
     final MIDlet midlet;
     final Object app;
@@ -42,6 +44,9 @@ final class Phone {
 
     /** Starts SmsBox anew on the record stores of the last run, as after switching the phone off and on. */
     static Phone restart() throws Exception {
+        if (last != null && !last.ended()) {
+            last.exit();
+        }
         if (emulator == null) {
             Headless.main(new String[] { "--impl", "smsstub.SmsStub", new File("target/SmsBox.jad").getAbsolutePath() });
             emulator = (Common) MIDletBridge.getMicroEmulator();
@@ -55,7 +60,16 @@ final class Phone {
         final Phone phone = new Phone(midlet);
         // Loaded once the progress bar hands the screen back to AppState
         phone.waitFor(() -> phone.state() != 0 && get(phone.app("screen"), "listener") == phone.app);
+        last = phone;
         return phone;
+    }
+
+    /** Ends the MIDlet as its Exit entry does, so that its main loop stops. */
+    private void exit() throws Exception {
+        Object screen = app("screen");
+        screen.getClass().getField("exitRequested").setBoolean(screen, true);
+        Display.getDisplay(midlet).setCurrent((Displayable) screen);
+        waitFor(this::ended);
     }
 
     interface Condition {

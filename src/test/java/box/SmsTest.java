@@ -41,9 +41,8 @@ public class SmsTest {
         int sent = SmsStub.sent.size();
         send(phone, form, "+79161234567", "Привет, мир!");
 
-        phone.waitFor(() -> phone.state() == 8);
+        phone.waitFor(() -> phone.state() == 8 && phone.current() == phone.app("screen"));
         assertTrue((Boolean) phone.app("smsSent"));
-        assertEquals(phone.app("screen"), phone.current());
         assertArrayEquals(new String[] { "+79161234567", "Privet, mir!" }, (String[]) SmsStub.sent.elementAt(sent));
 
         // A key closes the result, the form comes back with the last recipient
