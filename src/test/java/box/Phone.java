@@ -3,6 +3,8 @@ package box;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -62,6 +64,11 @@ final class Phone {
         phone.waitFor(() -> phone.state() != 0 && get(phone.app("screen"), "listener") == phone.app);
         last = phone;
         return phone;
+    }
+
+    /** The attributes of the JAD the phone loaded, as getAppProperty reads them. */
+    static Attributes descriptor() throws Exception {
+        return ((Manifest) get(emulator, "jad")).getMainAttributes();
     }
 
     /** Ends the MIDlet as its Exit entry does, so that its main loop stops. */
