@@ -99,7 +99,7 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
             frame = Image.createImage("/gfx/frame.png");
         } catch (IOException ignored) {
         }
-        // Centred, at the top: phones whose display is shorter than the screen show the frame whole
+        // Centred across and at the top, so that a display shorter than the screen shows it whole
         offsetX = (screen.getWidth() - frame.getWidth()) >> 1;
         offsetY = 0;
 

@@ -56,7 +56,7 @@ public abstract class ItemHost {
                 focused = item;
             }
         }
-        contentHeight = y;
+        contentHeight = Math.max(y - 2, 0);
 
         bar.visible = contentHeight > viewHeight;
         bar.total = Math.max(contentHeight - viewHeight, 1);

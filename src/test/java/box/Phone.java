@@ -50,7 +50,7 @@ final class Phone {
             last.exit();
         }
         if (emulator == null) {
-            Headless.main(new String[] { "--impl", "smsstub.SmsStub", new File("target/SmsBox.jad").getAbsolutePath() });
+            Headless.main(new String[] { "--quiet", "--impl", "smsstub.SmsStub", new File("target/SmsBox.jad").getAbsolutePath() });
             emulator = (Common) MIDletBridge.getMicroEmulator();
         } else {
             emulator.initMIDlet(true);
