@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import util.CalendarUtil;
 
@@ -82,6 +84,16 @@ public class BirthdayTest {
         assertEquals("Вд", Phone.get(name, "text"));
         phone.press(CLEAR);
         assertEquals("В", Phone.get(name, "text"));
+
+        // A key held down: its repeats are not typed
+        DisplayAccess display = MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess();
+        display.keyPressed(key(4));
+        Thread.sleep(120);
+        display.keyRepeated(key(4));
+        Thread.sleep(120);
+        display.keyReleased(key(4));
+        Thread.sleep(120);
+        assertEquals("Ви", Phone.get(name, "text"));
 
         // Date digits: day 31 in February is clamped, month 19 is clamped to 12
         phone.press(Phone.DOWN, Phone.DOWN, key(3), key(1), key(0), key(2));
