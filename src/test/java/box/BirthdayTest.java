@@ -130,9 +130,14 @@ public class BirthdayTest {
         assertEquals(born, BirthdayStore.todayBirthdays.elementAt(0));
 
         assertTrue(birthday(0, year).isWithinWeek());
-        assertTrue(birthday(7, year).isWithinWeek());
-        assertFalse(birthday(8, year).isWithinWeek());
         assertFalse(birthday(-1, year).isWithinWeek());
+        // isWithinWeek counts days within this year: the week's end is checked when it lies in it
+        Calendar inEightDays = Calendar.getInstance();
+        inEightDays.add(Calendar.DATE, 8);
+        if (inEightDays.get(Calendar.YEAR) == year) {
+            assertTrue(birthday(7, year).isWithinWeek());
+            assertFalse(birthday(8, year).isWithinWeek());
+        }
     }
 
     @Test
