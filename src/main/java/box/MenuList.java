@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import items.IconLabelItem;
+import platform.ItemHost;
 
 /**
  * A list screen: the entries of a list file, or MenuTree's current level.
@@ -63,7 +64,7 @@ final class MenuList {
     /**
      * Puts the entries on the host, the one at selected focused.
      */
-    public final void show(AppState host, Sprite icons, int selected) {
+    public final void show(ItemHost host, Sprite icons, int selected) {
         host.clearItems();
         int count = labels.size();
         for (int i = 0; i < count; i++) {

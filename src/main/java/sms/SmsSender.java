@@ -45,9 +45,11 @@ public final class SmsSender implements Runnable {
         } catch (Throwable ignored) {
         }
 
-        try {
-            connection.close();
-        } catch (Throwable ignored) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (Throwable ignored) {
+            }
         }
 
         if (sent) {
