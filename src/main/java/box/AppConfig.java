@@ -31,7 +31,11 @@ final class AppConfig {
             friendSms = null;
         }
 
-        wapLinkName = midlet.getAppProperty(midlet.getAppProperty("WapLinkName"));
+        try {
+            wapLinkName = midlet.getAppProperty(midlet.getAppProperty("WapLinkName"));
+        } catch (Exception ignored) {
+            wapLinkName = null;
+        }
         shortNumber = midlet.getAppProperty("Short-Number");
 
         try {

@@ -44,6 +44,9 @@ final class BirthdayEntry {
         long today = calendar.getTime().getTime();
         calendar.setTime(new Date(timestamp));
         calendar.set(Calendar.YEAR, year);
+        if (calendar.getTime().getTime() < today) {
+            calendar.set(Calendar.YEAR, year + 1);// the next birthday is next year's
+        }
 
         long diff = calendar.getTime().getTime() - today;
 

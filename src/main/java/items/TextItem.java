@@ -70,7 +70,7 @@ public final class TextItem extends Item2 {
       }
 
       if (!foundSpace)
-        last = start + i - 2;
+        last = start + Math.max(i - 2, 1);
 
       lineStarts.addElement(new Integer(last));
       start = last;

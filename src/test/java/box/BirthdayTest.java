@@ -94,6 +94,9 @@ public class BirthdayTest {
         display.keyReleased(key(4));
         Thread.sleep(120);
         assertEquals("Ви", Phone.get(name, "text"));
+        // A key pressed again with the cursor moved to the start begins a new letter there
+        phone.press(Phone.LEFT, Phone.LEFT, key(4));
+        assertEquals("ИВи", Phone.get(name, "text"));
 
         // Date digits: day 31 in February is clamped, month 19 is clamped to 12
         phone.press(Phone.DOWN, Phone.DOWN, key(3), key(1), key(0), key(2));
@@ -131,13 +134,9 @@ public class BirthdayTest {
 
         assertTrue(birthday(0, year).isWithinWeek());
         assertFalse(birthday(-1, year).isWithinWeek());
-        // isWithinWeek counts days within this year: the week's end is checked when it lies in it
-        Calendar inEightDays = Calendar.getInstance();
-        inEightDays.add(Calendar.DATE, 8);
-        if (inEightDays.get(Calendar.YEAR) == year) {
-            assertTrue(birthday(7, year).isWithinWeek());
-            assertFalse(birthday(8, year).isWithinWeek());
-        }
+        // A week ahead, into January when today is late in December
+        assertTrue(birthday(7, year).isWithinWeek());
+        assertFalse(birthday(8, year).isWithinWeek());
     }
 
     @Test

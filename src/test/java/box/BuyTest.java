@@ -91,6 +91,13 @@ public class BuyTest {
             descriptor.remove(new Attributes.Name("Payment-Text"));
             phone.call("box.AppConfig", "readAppProperties", phone.midlet);
             assertFalse((Boolean) phone.field("box.AppConfig", "fullVersion"));
+
+            // No WAP link named: the properties are read all the same
+            descriptor.putAll(original);
+            descriptor.remove(new Attributes.Name("WapLinkName"));
+            phone.call("box.AppConfig", "readAppProperties", phone.midlet);
+            assertNull(phone.field("box.AppConfig", "wapLinkName"));
+            assertEquals("SMSBOX", phone.field("box.AppConfig", "code"));
         } finally {
             descriptor.putAll(original);
         }

@@ -36,6 +36,13 @@ public class CongratulationsTest {
         phone.press(Phone.DOWN);
         assertTrue((Integer) phone.app("scrollY") > 0);
 
+        // Narrower than a character: a character a line
+        Object narrow = phone.type("items.TextItem").getConstructor(phone.type("platform.ItemHost"), String.class)
+                .newInstance(phone.app, "abc");
+        narrow.getClass().getField("width").setInt(narrow, 1);
+        phone.call(narrow, "layout");
+        assertEquals(4, ((Vector) Phone.get(narrow, "lineStarts")).size());
+
         phone.press(Phone.SOFT_RIGHT);
         assertEquals("Новый год", phone.app("title"));
         phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
