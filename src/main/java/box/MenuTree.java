@@ -27,7 +27,7 @@ final class MenuTree {
         skipNext = false;
         indexStack = new int[9];
         depth = 0;
-        (indexStack)[depth] = noIndex();
+        indexStack[depth] = noIndex();
     }
 
     public static void loadMainMenu() {
@@ -116,17 +116,17 @@ final class MenuTree {
     /**
      * Builds the menu tree from a resource file.
      */
-    public static void parseTree(String phoneNumber, String contactName) {
+    public static void parseTree(String resource, String title) {
         String tree = "";
         rootItems = null;
         System.gc();
 
         rootItems = new Vector();
-        rootItems.addElement(contactName);
+        rootItems.addElement(title);
         rootItems.addElement(null);
 
         try {
-            tree = TextUtil.readResource(phoneNumber).toString();
+            tree = TextUtil.readResource(resource).toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
