@@ -34,10 +34,11 @@ final class BirthdayStore {
         RecordStore recordStore;
         RecordEnumeration recordEnumeration;
         try {
-            recordEnumeration = (recordStore = RecordStore.openRecordStore("birthday", true)).enumerateRecords(null, null, false);
+            recordStore = RecordStore.openRecordStore("birthday", true);
+            recordEnumeration = recordStore.enumerateRecords(null, null, false);
             while (recordEnumeration.hasNextElement()) {
                 records.addElement(BirthdayEntry.read(new DataInputStream(new ByteArrayInputStream(
-                        (recordStore.getRecord(recordEnumeration.nextRecordId()))))));
+                        recordStore.getRecord(recordEnumeration.nextRecordId())))));
             }
             closeStore(recordStore);
         } catch (Exception ignored) {
@@ -49,7 +50,7 @@ final class BirthdayStore {
         int size = records.size();
 
         for (int i = 0; i < size; i++) {
-            if (((BirthdayEntry) records.elementAt(i)) == current) {
+            if (records.elementAt(i) == current) {
                 records.removeElementAt(i);
                 break;
             }
@@ -100,9 +101,9 @@ final class BirthdayStore {
         return null;
     }
 
-    private static void closeStore(RecordStore recordstore) {
+    private static void closeStore(RecordStore recordStore) {
         try {
-            recordstore.closeRecordStore();
+            recordStore.closeRecordStore();
         } catch (Exception ignored) {
         }
     }
@@ -110,15 +111,15 @@ final class BirthdayStore {
     public static void save() {
         try {
             deleteStore("birthday");
-            RecordStore recordstore = openStore("birthday");
+            RecordStore recordStore = openStore("birthday");
             int size = records.size();
             for (int i = 0; i < size; i++) {
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                ((BirthdayEntry) records.elementAt(i)).write(dataoutputstream);
-                recordstore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                DataOutputStream dataStream = new DataOutputStream(byteStream);
+                ((BirthdayEntry) records.elementAt(i)).write(dataStream);
+                recordStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
             }
-            closeStore(recordstore);
+            closeStore(recordStore);
         } catch (Exception ignored) {
         }
     }
@@ -127,20 +128,18 @@ final class BirthdayStore {
         Image result = null;
 
         try {
-            Object object = null;
-
             InputStream inputStream = new Object().getClass().getResourceAsStream(iniPath);
             {
                 DataInputStream dataInput = new DataInputStream(inputStream);
                 while (true) {
                     // Read section name
-                    int nameSize = 0;
-                    byte namsChars[] = new byte[nameSize = dataInput.readByte()];
+                    int nameSize = dataInput.readByte();
+                    byte nameChars[] = new byte[nameSize];
                     for (int i = 0; i < nameSize; i++) {
-                        namsChars[i] = dataInput.readByte();
+                        nameChars[i] = dataInput.readByte();
                     }
 
-                    String name = new String(namsChars);
+                    String name = new String(nameChars);
                     if (name.compareTo(sectionName) == 0) {
                         break;
                     }
@@ -152,8 +151,8 @@ final class BirthdayStore {
                 dataInput.readShort();
                 while (true) {
                     // Read icon name
-                    int nameSize;
-                    byte nameChars[] = new byte[nameSize = dataInput.readByte()];
+                    int nameSize = dataInput.readByte();
+                    byte nameChars[] = new byte[nameSize];
                     for (int i = 0; i < nameSize; i++) {
                         nameChars[i] = dataInput.readByte();
                     }
@@ -175,8 +174,7 @@ final class BirthdayStore {
                 }
 
                 // Read PNG into byte[]
-                object = new Object();
-                inputStream = ((Object) object).getClass().getResourceAsStream(pngPath);
+                inputStream = new Object().getClass().getResourceAsStream(pngPath);
 
                 byte pngChars[] = new byte[inputStream.available()];
                 inputStream.read(pngChars);
