@@ -44,8 +44,8 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
     private static final byte DAY = 5;
     private static final byte ADD = 6;
     private static final byte BUY = 7;
-    private static final byte RESULT = 8;// Dialog: the SMS was sent or not
-    private static final byte SENDING = 11;// Dialog: the SMS is being sent
+    static final byte RESULT = 8;// Dialog: the SMS was sent or not
+    static final byte SENDING = 11;// Dialog: the SMS is being sent
 
     private static final int HIGHLIGHT = 0xFFD890;
 
@@ -533,8 +533,8 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
     }
 
     /**
-     * @param newState 11 while an SMS is being sent, 8 when it was sent
-     *            (smsSent) or not
+     * @param newState SENDING while an SMS is being sent, RESULT when it was
+     *            sent (smsSent) or not
      */
     public final synchronized void setState(byte newState) {
         state = newState;

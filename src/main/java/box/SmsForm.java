@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -40,7 +41,7 @@ final class SmsForm extends engine.BaseScreen implements sms.SmsListener, ItemCo
         toField = new TextField(TextUtil.getText("To:"), null, 15, TextField.PHONENUMBER);
         append(toField);
 
-        translitChoice = new ChoiceGroup(null, 2);
+        translitChoice = new ChoiceGroup(null, Choice.MULTIPLE);
         translitChoice.append(TextUtil.getText("Translit:"), null);
 
         switch (type) {
@@ -174,16 +175,15 @@ final class SmsForm extends engine.BaseScreen implements sms.SmsListener, ItemCo
 
     public final void onDelivered() {
         AppState instance = AppState.instance;
-        platform.ItemHost instance1 = instance;
-        instance.setState((byte) 11);
-        instance1.show(SmsBox.instance);
+        instance.setState(AppState.SENDING);
+        instance.show(SmsBox.instance);
     }
 
     public final void onDismissed() {
         sending = false;
         AppState instance = AppState.instance;
         instance.smsSent = false;
-        instance.setState((byte) 8);
+        instance.setState(AppState.RESULT);
         instance.show(SmsBox.instance);
     }
 
@@ -191,7 +191,7 @@ final class SmsForm extends engine.BaseScreen implements sms.SmsListener, ItemCo
         sending = false;
         AppState instance = AppState.instance;
         instance.smsSent = true;
-        instance.setState((byte) 8);
+        instance.setState(AppState.RESULT);
         instance.show(SmsBox.instance);
     }
 }
