@@ -42,11 +42,11 @@ public final class CalendarItem extends Item2 {
     public Vector markedDates;
     public boolean[] markedDays;
 
-    public CalendarItem(ItemHost host, Sprite headerTile, Sprite buttons,
+    public CalendarItem(ItemHost host, Sprite headerBackground, Sprite arrows,
             Sprite separator, Sprite todayMarker) {
         super(host);
-        this.headerBackground = headerTile;
-        this.arrows = buttons;
+        this.headerBackground = headerBackground;
+        this.arrows = arrows;
         this.separator = separator;
         this.todayMarker = todayMarker;
 
@@ -83,13 +83,13 @@ public final class CalendarItem extends Item2 {
         // 0x10/0x1000 and 0x20/0x40000 move by a week.
         long offset = 0;
         if ((actions & (0x40 | 0x4000)) != 0)
-            offset = -(long) (24 * 60 * 60 * 1000);
+            offset = -24 * 60 * 60 * 1000;
         else if ((actions & (0x80 | 0x10000)) != 0)
-            offset = (long) (24 * 60 * 60 * 1000);
+            offset = 24 * 60 * 60 * 1000;
         else if ((actions & (0x10 | 0x1000)) != 0)
-            offset = -(long) (7 * 24 * 60 * 60 * 1000);
+            offset = -7 * 24 * 60 * 60 * 1000;
         else if ((actions & (0x20 | 0x40000)) != 0)
-            offset = (long) (7 * 24 * 60 * 60 * 1000);
+            offset = 7 * 24 * 60 * 60 * 1000;
         if (offset != 0) {
             int oldMonth = calendar.get(Calendar.MONTH);
             calendar.setTime(new Date(calendar.getTime().getTime() + offset));
@@ -175,21 +175,21 @@ public final class CalendarItem extends Item2 {
         int month = calendar.get(Calendar.MONTH);
         int dim = CalendarUtil.daysInMonth(month, calendar.get(Calendar.YEAR));
 
-        Calendar c2 = Calendar.getInstance();
-        Date dt = new Date();
+        Calendar marked = Calendar.getInstance();
+        Date markedTime = new Date();
         
         for (int i = 0; i < 32; i++)
             markedDays[i] = false;
         
         int sz = markedDates.size();
         for (int i = 0; i < sz; i++) {
-            dt.setTime(((Long) markedDates.elementAt(i)).longValue());
-            c2.setTime(dt);
+            markedTime.setTime(((Long) markedDates.elementAt(i)).longValue());
+            marked.setTime(markedTime);
             
-            if (calendar.get(Calendar.YEAR) >= c2.get(Calendar.YEAR)
-                    && c2.get(Calendar.MONTH) == month) {
+            if (calendar.get(Calendar.YEAR) >= marked.get(Calendar.YEAR)
+                    && marked.get(Calendar.MONTH) == month) {
                 for (int j = 1; j < dim + 1; j++)
-                    if (c2.get(Calendar.DATE) == j)
+                    if (marked.get(Calendar.DATE) == j)
                         markedDays[j] = true;
             }
         }
@@ -205,11 +205,11 @@ public final class CalendarItem extends Item2 {
 
     public final void paint(Graphics g) {
         int y = this.y;
-        Calendar today = Calendar.getInstance();
-        today.setTime(calendar.getTime());
-        int date = today.get(Calendar.DATE);
-        int month = today.get(Calendar.MONTH);
-        int year = today.get(Calendar.YEAR);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(calendar.getTime());
+        int date = shown.get(Calendar.DATE);
+        int month = shown.get(Calendar.MONTH);
+        int year = shown.get(Calendar.YEAR);
         int dim = CalendarUtil.daysInMonth(month, year);
 
         g.drawImage(headerBackground.image, x + ((width - headerBackground.frameWidth) >> 1), y,
@@ -218,15 +218,14 @@ public final class CalendarItem extends Item2 {
         // The arrows.
         arrows.drawFrame(g, 0, 0, x + 4, arrowY);
         arrows.drawFrame(g, 0, 1, x + width - arrows.frameWidth - 4, arrowY);
-        int text_y = y + ((headerBackground.frameHeight - font.height) >> 1);
+        int textY = y + ((headerBackground.frameHeight - font.height) >> 1);
         String s = monthNames[month] + " " + String.valueOf(year);
         int sw = font.stringWidth(s);
-        font.drawString(g, x + ((width - sw) >> 1), text_y, s);
-        y += 0;
+        font.drawString(g, x + ((width - sw) >> 1), textY, s);
 
-        int text_yoff = 12;
+        int textOffsetY = 12;
 
-        y += font.height + text_yoff;
+        y += font.height + textOffsetY;
 
         for (int i = 0; i < 7; i++) {
             s = dayNames[i];
@@ -240,10 +239,10 @@ public final class CalendarItem extends Item2 {
         g.drawImage(separator.image, x + ((width - separator.frameWidth) >> 1), y,
                 0);
         y += separator.frameHeight + 2;
-        today.set(Calendar.DATE, 1);
+        shown.set(Calendar.DATE, 1);
 
         // DAY_OF_WEEK starts on Sunday; shift it so that Monday is column 0.
-        int day = today.get(Calendar.DAY_OF_WEEK);
+        int day = shown.get(Calendar.DAY_OF_WEEK);
 
         day = (day - 2);
         if (day == -1)
