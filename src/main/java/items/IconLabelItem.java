@@ -13,12 +13,12 @@ public final class IconLabelItem extends LabelItem {
 	 * @param form parent form to display on
 	 * @param label string to display on the screen
 	 */
-	public IconLabelItem(ItemHost form, String label, Sprite sprite, int state1, int state2) {
+	public IconLabelItem(ItemHost form, String label, Sprite sprite, int row, int col) {
 		super(form, label);
 
 		this.sprite = sprite;
-		row = state1;
-		col = state2;
+		this.row = row;
+		this.col = col;
 
 		step = 0;
 		tick = 0;
