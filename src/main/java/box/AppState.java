@@ -444,7 +444,7 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
 
         add(new LabelItem(this, TextUtil.getText("Name:")));
         nameInput = new TextInputItem(this);
-        nameInput.autoAdvance = true;
+        nameInput.autoCapitalize = true;
         nameInput.fillColor = HIGHLIGHT;
         add(nameInput);
 

@@ -70,14 +70,14 @@ public final class TextInputItem extends Item2 {
 	 * automatically (and the first letter after a space when
 	 * <code>wordBreaks</code> is set).
 	 */
-	public boolean autoAdvance;
+	public boolean autoCapitalize;
 
 	/** <code>true</code> to type upper-case letters. */
-	public boolean locked;
+	public boolean capsLock;
 
 	/**
 	 * <code>true</code> to also capitalize the letter typed after a space,
-	 * when <code>autoAdvance</code> is set.
+	 * when <code>autoCapitalize</code> is set.
 	 */
 	public boolean wordBreaks;
 
@@ -96,7 +96,7 @@ public final class TextInputItem extends Item2 {
 	}
 
 	/** Returns <code>true</code> when the key was handled. */
-	public boolean handleKey(int b) {
+	public boolean handleKey(int actions) {
 		if (AppState.instance.keyHeld) {
 			host.needsRepaint = false;
 			return (itemEdited = false);
@@ -105,33 +105,33 @@ public final class TextInputItem extends Item2 {
 
 		// key bits: 0x40 left, 0x80 right, 0x400..0x80000 number keys 0-9,
 		// 0x8 and 0x100 delete
-		if ((b & 0x40) != 0) {
+		if ((actions & 0x40) != 0) {
 			moveCursor(-1);
 			return (itemEdited = true);
-		} else if ((b & 0x80) != 0) {
+		} else if ((actions & 0x80) != 0) {
 			moveCursor(1);
 			return (itemEdited = true);
-		} else if ((b & 0x400) != 0) {
+		} else if ((actions & 0x400) != 0) {
 			digit = 0;
-		} else if ((b & 0x800) != 0) {
+		} else if ((actions & 0x800) != 0) {
 			digit = 1;
-		} else if ((b & 0x1000) != 0) {
+		} else if ((actions & 0x1000) != 0) {
 			digit = 2;
-		} else if ((b & 0x2000) != 0) {
+		} else if ((actions & 0x2000) != 0) {
 			digit = 3;
-		} else if ((b & 0x4000) != 0) {
+		} else if ((actions & 0x4000) != 0) {
 			digit = 4;
-		} else if ((b & 0x8000) != 0) {
+		} else if ((actions & 0x8000) != 0) {
 			digit = 5;
-		} else if ((b & 0x10000) != 0) {
+		} else if ((actions & 0x10000) != 0) {
 			digit = 6;
-		} else if ((b & 0x20000) != 0) {
+		} else if ((actions & 0x20000) != 0) {
 			digit = 7;
-		} else if ((b & 0x40000) != 0) {
+		} else if ((actions & 0x40000) != 0) {
 			digit = 8;
-		} else if ((b & 0x80000) != 0) {
+		} else if ((actions & 0x80000) != 0) {
 			digit = 9;
-		} else if (((b & 0x8) != 0) || ((b & 0x100) != 0)) {
+		} else if (((actions & 0x8) != 0) || ((actions & 0x100) != 0)) {
 			if (text.length() == 0) {
 				return false;
 			}
@@ -141,7 +141,7 @@ public final class TextInputItem extends Item2 {
 				moveCursor(-1);
 			}
 			return (itemEdited = true);
-		} else if ((b & 0x200) != 0) {
+		} else if ((actions & 0x200) != 0) {
 			return (itemEdited = true);
 		}
 		if (digit >= 0) {
@@ -164,7 +164,7 @@ public final class TextInputItem extends Item2 {
 					text = text.substring(0, cursorPos - 1) + charFor(digit) + text.substring(cursorPos);
 				} else {
 					// start new character
-					if (autoAdvance) {
+					if (autoCapitalize) {
 						wordStart = (cursorPos == 0) || (wordBreaks &&
 								(text.substring(cursorPos - 1, cursorPos).compareTo(" ") == 0));
 					}
@@ -187,14 +187,14 @@ public final class TextInputItem extends Item2 {
 			blinkCounter = (blinkCounter + 1) % 10;
 			if (blinkCounter == 0) {
 				long ms = System.currentTimeMillis();
-				if (ms - lastBlinkTime > 1000) {
-					blinkPending = false;
+				if (ms - lastMoveTime > 1000) {
+					blinkPaused = false;
 				}
 
 				if (AppState.instance.keyHeld) {
-					blinkPending = true;
+					blinkPaused = true;
 				}
-				if (!blinkPending) {
+				if (!blinkPaused) {
 					cursorVisible = !cursorVisible;
 					itemEdited = true;
 				}
@@ -225,9 +225,6 @@ public final class TextInputItem extends Item2 {
 		gc.drawRect(x, y, width - 1, height - 1);
 
 		gc.setClip(x + 2, y, width - 4, lFont.height);
-		if (text.length() == 0) {
-			text = "";
-		}
 		lFont.drawString(gc, scrollX, y, text);
 		if (cursorVisible) {
 			gc.setColor(highlightColor);
@@ -245,15 +242,15 @@ public final class TextInputItem extends Item2 {
 	/** Current key position "in the cycle", being pressed repeatedly. */
 	private int cycleIndex;
 
-	private String charFor(int b) {
+	private String charFor(int digit) {
 
 		// handle lock
-		int lock = (locked || wordStart) ? 0 : 0x20;
+		int lock = (capsLock || wordStart) ? 0 : 0x20;
 		char ch = ' ';
 		if (mode == 1) {
-			ch = (char) (0x30 + b);
+			ch = (char) (0x30 + digit);
 		} else {
-			switch (b) {
+			switch (digit) {
 				case 0:
 					switch (cycleIndex) {
 						case 2:
@@ -288,17 +285,17 @@ public final class TextInputItem extends Item2 {
 					break;
 
 				default:
-					ch = (cycleIndex == 5) ? (char) (0x30 + b) : (char) ((0x407 + cycleIndex) + ((b << 2) + lock));
+					ch = (cycleIndex == 5) ? (char) (0x30 + digit) : (char) ((0x407 + cycleIndex) + ((digit << 2) + lock));
 			}
 		}
 		return String.valueOf(ch);
 	}
 
 	/** Last timestamp when the cursor was moved. */
-	private long lastBlinkTime;
+	private long lastMoveTime;
 
 	/** <code>true</code> to keep the cursor shown without blinking. */
-	public boolean blinkPending;
+	public boolean blinkPaused;
 
 	/** Counts updates, the cursor blinks once every 10 of them. */
 	private int blinkCounter;
@@ -306,8 +303,8 @@ public final class TextInputItem extends Item2 {
 	/** Modifies current position of the cursor. */
 	private void moveCursor(int delta) {
 		cursorVisible = true;
-		blinkPending = true;
-		lastBlinkTime = System.currentTimeMillis();
+		blinkPaused = true;
+		lastMoveTime = System.currentTimeMillis();
 
 		cursorPos += delta;
 		if (cursorPos < 0) {
@@ -317,22 +314,22 @@ public final class TextInputItem extends Item2 {
 		}
 		cursorX = scrollX + lFont.stringWidth(text.substring(0, cursorPos));
 
-		int delta1 = 0;
+		int shift = 0;
 		if (delta < 0) {
 			if (cursorX < x + 2) {
-				delta1 = cursorX - (x + 2);
-				if (scrollX - delta1 + 15 <= (x + 2)) {
-					delta1 -= 15;
+				shift = cursorX - (x + 2);
+				if (scrollX - shift + 15 <= (x + 2)) {
+					shift -= 15;
 				}
 
-				scrollX -= delta1;
+				scrollX -= shift;
 			}
 		} else {
 			if (cursorX > x + width - 2 - 2) {
-				delta1 = cursorX - (x) - width + 2 + 2;
-				scrollX -= delta1;
+				shift = cursorX - x - width + 2 + 2;
+				scrollX -= shift;
 			}
 		}
-		cursorX -= delta1;
+		cursorX -= shift;
 	}
 }
