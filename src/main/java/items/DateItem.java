@@ -47,21 +47,21 @@ public final class DateItem extends Item2 {
 		height = lFont.height + 1;
 	}
 
-	public boolean handleKey(int b) {
+	public boolean handleKey(int actions) {
 		if (AppState.instance.keyHeld) {
 			return (itemEdited = false);
 		}
 		int digit = -1;
 
 		// key bits: 0x40 left, 0x80 right, 0x400..0x80000 number keys 0-9
-		if ((b & 0x40) != 0) {
+		if ((actions & 0x40) != 0) {
 			advanceFocus(-1);
 			return (itemEdited = true);
-		} else if ((b & 0x80) != 0) {
+		} else if ((actions & 0x80) != 0) {
 			advanceFocus(1);
 			return (itemEdited = true);
 		} else {
-			switch (b) {
+			switch (actions) {
 				case 0x400:
 					digit = 0;
 					break;
@@ -128,9 +128,9 @@ public final class DateItem extends Item2 {
 						year = year * 10 + digit;
 					}
 			}
-			int daysi = CalendarUtil.daysInMonth(month - 1, year);
-			if (day > daysi) {
-				day = daysi;
+			int lastDay = CalendarUtil.daysInMonth(month - 1, year);
+			if (day > lastDay) {
+				day = lastDay;
 			}
 			return (itemEdited = true);
 		}

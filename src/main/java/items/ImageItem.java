@@ -20,7 +20,7 @@ public final class ImageItem extends Item2 {
 
 	public void layout() {}
 
-	public boolean handleKey(int b) {
+	public boolean handleKey(int actions) {
 		return false;
 	}
 
