@@ -39,7 +39,7 @@ public final class ListItem extends Item2 {
         int sz = items.size();
         int px = x + 5;
         int py = y
-                + (height - (sz * font.height + (sz - 1) * -1)) / 2 - 1;
+                + (height - (sz * font.height - (sz - 1))) / 2 - 1;
 
         for (int i = 0; i < sz; i++) {
             if (i == selectedIndex) {

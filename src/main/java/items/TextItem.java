@@ -28,18 +28,18 @@ public final class TextItem extends Item2 {
   public final void layout() {
     int max = width;
     int start = 0, last = 0;
-    int tl = text.length();
+    int textLength = text.length();
 
     lineStarts = new Vector();
     lineStarts.addElement(new Integer(0));
 
-    while (start < tl) {
+    while (start < textLength) {
       int length = 0, i = 0;
       char ch;
       boolean foundSpace = false;
 
       while (length < max) {
-        if (start + i >= tl) {
+        if (start + i >= textLength) {
           lineStarts.addElement(new Integer(text.length()));
           height = (lineStarts.size() - 1) * font.height;
           return;
@@ -51,7 +51,7 @@ public final class TextItem extends Item2 {
           foundSpace = true;
           last = start + i + 1;
 
-          if (last < tl)
+          if (last < textLength)
             ch = text.charAt(last);
 
           if (ch == '\r')
@@ -97,24 +97,24 @@ public final class TextItem extends Item2 {
 
       int start = ((Integer) lineStarts.elementAt(i - 1)).intValue();
       int end = ((Integer) lineStarts.elementAt(i)).intValue();
-      String s1 = text.substring(start, end);
+      String line = text.substring(start, end);
 
       for (end -= start + 1; end > 0; --end) {
-        if (s1.charAt(end) != '\n' && s1.charAt(end) != '\r')
+        if (line.charAt(end) != '\n' && line.charAt(end) != '\r')
           break;
       }
 
-      s1 = s1.substring(0, end + 1);
+      line = line.substring(0, end + 1);
       int px = x;
 
       switch (alignment) {
       case 1:
-        s1 = s1.trim();
-        px += (width - font.stringWidth(s1)) >> 1;
+        line = line.trim();
+        px += (width - font.stringWidth(line)) >> 1;
         break;
       }
 
-      font.drawString(g, px, py - font.height, s1);
+      font.drawString(g, px, py - font.height, line);
     }
   }
 
