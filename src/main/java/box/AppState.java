@@ -47,8 +47,6 @@ public final class AppState extends ItemHost implements GameListener, SmsListene
     static final byte RESULT = 8;// Dialog: the SMS was sent or not
     static final byte SENDING = 11;// Dialog: the SMS is being sent
 
-    private static final int HIGHLIGHT = 0xFFD890;
-
     public GameScreen screen;
     public Image frame;
     public int offsetX;

@@ -15,6 +15,9 @@ import engine.Font;
  */
 
 public abstract class ItemHost {
+    /** Fill of the focused item. */
+    public static final int HIGHLIGHT = 0xFFD890;
+
     public Vector items = new Vector();
     public Item2 focused;
     public int viewX;
@@ -121,7 +124,7 @@ public abstract class ItemHost {
             if (item.y + item.height >= scrollY && item.y <= scrollY + viewHeight) {
                 if (item == focused && item.textOnly) {
                     // Text items draw no focus of their own
-                    g.setColor(0xFFD890);
+                    g.setColor(HIGHLIGHT);
                     g.fillRect(item.x, item.y, item.width, item.height);
                 }
                 item.paint(g);
