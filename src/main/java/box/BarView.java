@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import platform.ItemHost;
 
 final class BarView extends platform.BarBase {
-    public BarView(ItemHost instance) {
-        super(instance);
+    public BarView(ItemHost host) {
+        super(host);
     }
 
     public final void paintBar(Graphics graphics) {

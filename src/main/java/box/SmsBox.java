@@ -56,7 +56,7 @@ public class SmsBox extends MIDlet {
         AppConfig.readAppProperties(this);
         unlocked = AppConfig.votk != null && AppConfig.votk.compareTo("99") == 0 ? true : isRegistered();
 
-        GameScreen display = new GameScreen();
+        GameScreen screen = new GameScreen();
         loaded = false;
 
         // Load texts
@@ -65,9 +65,9 @@ public class SmsBox extends MIDlet {
         } catch (IOException ignored) {
         }
 
-        display.listener = new AppState(display);
-        Display.getDisplay(this).setCurrent(display);
-        display.startLoop();
+        screen.listener = new AppState(screen);
+        Display.getDisplay(this).setCurrent(screen);
+        screen.startLoop();
     }
 
     protected final void pauseApp() {
