@@ -50,9 +50,6 @@ final class BirthdayEntry {
 
         long diff = calendar.getTime().getTime() - today;
 
-        if (diff < 0L) {
-            return false;
-        }
         if (diff > 604800000L) {
             return false;
         }

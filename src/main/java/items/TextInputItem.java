@@ -160,7 +160,7 @@ public final class TextInputItem extends Item2 {
 			if (text.length() < maxLength) {
 				// repeat character
 				long ms = System.currentTimeMillis();
-				if (!((ms - lastKeyTime > 1000) || (cursorPos == 0) || ((digit != lastKey) && (text.length() != 0)))) {
+				if (!((ms - lastKeyTime > 1000) || (cursorPos == 0) || (digit != lastKey))) {
 					text = text.substring(0, cursorPos - 1) + charFor(digit) + text.substring(cursorPos);
 				} else {
 					// start new character
